@@ -176,7 +176,7 @@ public class CompanyActivity extends AppCompatActivity {
         });
         entryRV.setLayoutManager(new LinearLayoutManager(this));
         // With only statistics shown, an empty list still gives the RecyclerView an adapter.
-        TransactionTableAdapter myAdapter = new TransactionTableAdapter(company != null ? company.getEntries() : new ArrayList<>(), this) {};
+        TransactionAdapter myAdapter = new TransactionAdapter(company != null ? company.getEntries() : new ArrayList<>(), this) {};
         entryRV.setAdapter(myAdapter);
         findUserBought();
 

@@ -24,7 +24,8 @@ import se.meltenix.insynsappen.stats.Stats;
 
 public abstract class RemoteDB {
 
-    public static final String URL = "http://backend.example:8083";
+    // The system property insynsappen.backend points the app at another backend, such as a local one.
+    public static final String URL = System.getProperty("insynsappen.backend", "http://backend.example:8083");
     private static boolean gettingEntries = false;
 
     public static void getAllEntries(Context context, RemoteCallback callback) {

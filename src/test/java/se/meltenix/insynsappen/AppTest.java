@@ -1,0 +1,163 @@
+package se.meltenix.insynsappen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.Room;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import se.meltenix.insynsappen.backend.Backend;
+import se.meltenix.insynsappen.database.AppDatabase;
+
+/**
+ * Runs the app from its start against the backend stand-in. RemoteDB reads the backend's URL once
+ * per Robolectric sandbox, so the stand-in is one per sandbox, on a free port, and each test
+ * hands it its own reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static Backend backend;
+    static int port;
+    final List<Map<String, Object>> reports = new ArrayList<>();
+    Path data;
+
+    @Before
+    public void startBackend() throws Exception {
+        // Robolectric's Android clock starts in 1970; the host's clock is the real one.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        data = Files.createTempFile("reports", ".json");
+        serve();
+        if (backend == null) {
+            backend = new Backend(data, 0);
+            port = backend.port();
+            System.setProperty("insynsappen.backend", "http://127.0.0.1:" + port);
+        }
+        backend.setData(data);
+    }
+
+    @After
+    public void restartBackend() throws Exception {
+        try {
+            new java.net.Socket("127.0.0.1", port).close();
+        } catch (java.io.IOException down) {
+            backend = new Backend(data, port);
+        }
+    }
+
+    /** A report published daysAgo days before now, traded the day before that. */
+    Map<String, Object> report(String utgivare, String person, String karaktar, String volym, String pris, int daysAgo) {
+        Instant published = Instant.now().minus(daysAgo, ChronoUnit.DAYS);
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("publiceringsDatum", published.toString());
+        r.put("transaktionsDatum", published.minus(1, ChronoUnit.DAYS).toString());
+        r.put("utgivare", utgivare);
+        r.put("person", person);
+        r.put("befattning", "VD");
+        r.put("narstaende", false);
+        r.put("karaktar", karaktar);
+        r.put("instrument", "Aktie");
+        r.put("volym", volym);
+        r.put("pris", pris);
+        r.put("handelsplats", "XSTO");
+        r.put("korrigering", false);
+        r.put("firstTimeReport", false);
+        r.put("linkedToProgram", false);
+        r.put("status", "Aktuell");
+        r.put("valuta", "SEK");
+        reports.add(r);
+        return r;
+    }
+
+    /** Writes the reports made so far to the stand-in's data file. */
+    void serve() throws Exception {
+        Files.write(data, new ObjectMapper().writeValueAsBytes(reports));
+    }
+
+    ScrollingActivity startApp() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ScrollingActivity main = follow(splash, ScrollingActivity.class);
+        waitUntil(() -> withDb(db -> db.userDao().get()) != null);
+        return main;
+    }
+
+    /** Starts the activity that from has asked for, as Android would. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Hands a finished activity's result back to the activity that started it. */
+    static void returnResult(Activity from, Activity to) {
+        Intent request = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    static <T> T withDb(Function<AppDatabase, T> query) {
+        AppDatabase db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase.class, "insynsappen.db")
+                .allowMainThreadQueries().build();
+        try {
+            return query.apply(db);
+        } finally {
+            db.close();
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+    }
+
+    /** Lets the app's threads, the stand-in and the main looper run until cond holds. */
+    static void waitUntil(BooleanSupplier cond) {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (cond.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static int rows(Activity activity, int id) {
+        RecyclerView rv = activity.findViewById(id);
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+}
