@@ -1,5 +1,6 @@
 package se.meltenix.insynsappen;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -10,24 +11,37 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
+import com.google.android.material.tabs.TabLayout;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import se.meltenix.insynsappen.billing.Billing;
 import se.meltenix.insynsappen.database.AppDatabase;
+import se.meltenix.insynsappen.database.Filter;
 import se.meltenix.insynsappen.database.RemoteDB;
 import se.meltenix.insynsappen.database.User;
 
 /**
- * The main screen: the latest reports from the backend, one row per company, newest first.
+ * The main screen: the latest reports from the backend, one row per company, newest first. Beside
+ * "all", a tab per saved Filter shows only the companies that it names.
  */
 public class ScrollingActivity extends AppCompatActivity {
+    private static final String WATCH = "Bevakningar";
+    private static final int SEARCH = 2;
 
     private final List<CompanyEntry> companies = new ArrayList<>();
+    // One adapter per tab, since CompanyAdapter tells of an empty list only when it stays empty.
+    private final List<CompanyAdapter> adapters = new ArrayList<>();
+    // Each tab's ";"-separated terms: "" keeps every company, null (the watch tab before the first
+    // watch) keeps none.
+    private final List<String> terms = new ArrayList<>();
+    private boolean loaded = false;
     private RecyclerView companyRV;
     private TextView message;
-    private CompanyAdapter adapter;
+    private TabLayout tabs;
     private RemoteDB remoteDB;
 
     @Override
@@ -36,14 +50,23 @@ public class ScrollingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_scrolling);
         companyRV = findViewById(R.id.companyRV);
         message = findViewById(R.id.message);
+        tabs = findViewById(R.id.tabs);
         companyRV.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new CompanyAdapter(new ArrayList<>()) {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            protected void changedButEmpty() {
-                showMessage(getString(R.string.empty_list));
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
             }
-        };
-        companyRV.setAdapter(adapter);
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        findViewById(R.id.searchBtn).setOnClickListener(v -> startActivityForResult(new Intent(this, SearchActivity.class), SEARCH));
 
         remoteDB = new RemoteDB() {
             @Override
@@ -61,22 +84,85 @@ public class ScrollingActivity extends AppCompatActivity {
                 Toast.makeText(ScrollingActivity.this, R.string.could_not_upload, Toast.LENGTH_LONG).show();
             }
         };
-        new Thread(this::loadUser).start();
+        loadTabs(false);
         remoteDB.getEntries(this, false);
+    }
+
+    private AppDatabase openDatabase() {
+        return Room.databaseBuilder(getApplicationContext(), AppDatabase.class, getString(R.string.database_name)).build();
     }
 
     /**
      * Room refuses the main thread. On the first start the one User row is stored, with a random
-     * token that identifies the app to the backend.
+     * token that identifies the app to the backend. With upload, the user and its filters are sent
+     * to the backend too.
      */
-    private void loadUser() {
-        AppDatabase db = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, getString(R.string.database_name)).build();
-        if (db.userDao().get() == null) {
-            User user = new User();
-            user.setFirstFireBaseToken(UUID.randomUUID().toString());
-            db.userDao().insert(user);
+    private void loadTabs(boolean upload) {
+        new Thread(() -> {
+            AppDatabase db = openDatabase();
+            User user = db.userDao().get();
+            if (user == null) {
+                user = new User();
+                user.setFirstFireBaseToken(UUID.randomUUID().toString());
+                db.userDao().insert(user);
+                user = db.userDao().get();
+            }
+            List<Filter> filters = db.filterDao().getAll(user.getUid());
+            db.close();
+            User stored = user;
+            runOnUiThread(() -> {
+                setTabs(filters);
+                if (upload)
+                    remoteDB.update(this, filters, stored);
+            });
+        }).start();
+    }
+
+    private void setTabs(List<Filter> filters) {
+        int selected = Math.max(tabs.getSelectedTabPosition(), 0);
+        tabs.removeAllTabs();
+        adapters.clear();
+        terms.clear();
+        addTab(getString(R.string.alla), "");
+        boolean watching = false;
+        for (Filter filter : filters) {
+            addTab(filter.getName(), filter.getFilter());
+            watching |= WATCH.equals(filter.getName());
         }
-        db.close();
+        // The watch tab is there before the first watch makes its Filter.
+        if (!watching)
+            addTab(WATCH, null);
+        selected = Math.min(selected, tabs.getTabCount() - 1);
+        tabs.selectTab(tabs.getTabAt(selected));
+        showTab(selected);
+    }
+
+    private void addTab(String name, String filter) {
+        adapters.add(new CompanyAdapter(new ArrayList<>()) {
+            @Override
+            protected void changedButEmpty() {
+                if (companyRV.getAdapter() == this)
+                    showMessage(getString(R.string.empty_list));
+            }
+        });
+        terms.add(filter);
+        tabs.addTab(tabs.newTab().setText(name), false);
+    }
+
+    /**
+     * Rows show once the tab's filter has run over the companies.
+     */
+    private void showTab(int position) {
+        if (position < 0 || position >= adapters.size())
+            return;
+        CompanyAdapter adapter = adapters.get(position);
+        companyRV.setAdapter(adapter);
+        if (!loaded)
+            return;
+        message.setVisibility(View.GONE);
+        String filter = terms.get(position);
+        adapter.setData(filter == null ? new ArrayList<>() : companies);
+        adapter.getFilter().filter(filter == null ? "" : filter);
     }
 
     /**
@@ -95,13 +181,45 @@ public class ScrollingActivity extends AppCompatActivity {
             current.getEntries().add(entry);
         }
         Collections.sort(companies);
-        message.setVisibility(View.GONE);
-        adapter.setData(companies);
-        adapter.getFilter().filter("");
+        loaded = true;
+        showTab(tabs.getSelectedTabPosition());
     }
 
     private void showMessage(String text) {
         message.setText(text);
         message.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * SearchActivity answers 5 when issuers were watched; CompanyActivity answers RESULT_FIRST_USER
+     * + 2 (3) for its buy button, which SearchActivity passes on, as 6 when it also watched.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 5 || resultCode == 6)
+            loadTabs(true);
+        if (resultCode == RESULT_FIRST_USER + 2 || resultCode == 6)
+            buy();
+    }
+
+    /**
+     * Asks the app store's billing; only a paid answer stores the user as bought.
+     */
+    private void buy() {
+        Billing.purchase(paid -> {
+            if (!paid) {
+                Toast.makeText(this, R.string.not_bought, Toast.LENGTH_LONG).show();
+                return;
+            }
+            new Thread(() -> {
+                AppDatabase db = openDatabase();
+                User user = db.userDao().get();
+                user.setBought(true);
+                db.userDao().update(user);
+                db.close();
+                runOnUiThread(() -> Toast.makeText(this, R.string.bought, Toast.LENGTH_LONG).show());
+            }).start();
+        });
     }
 }

@@ -62,11 +62,4 @@ public class Start extends AppTest {
         System.out.println("\nScreenshot: target/start.png");
     }
 
-    /** The row at position, as the list binds it. */
-    private static View bound(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,10 +102,16 @@ public abstract class AppTest {
         Files.write(data, new ObjectMapper().writeValueAsBytes(reports));
     }
 
+    /**
+     * Also waits for the reports' fetch to end: RemoteDB fetches one thing at a time, and a reply
+     * that a finished test leaves undelivered would hold it up for the tests after it.
+     */
     ScrollingActivity startApp() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ScrollingActivity main = follow(splash, ScrollingActivity.class);
-        waitUntil(() -> withDb(db -> db.userDao().get()) != null);
+        View message = main.findViewById(R.id.message);
+        waitUntil(() -> withDb(db -> db.userDao().get()) != null
+                && (rows(main, R.id.companyRV) > 0 || message.getVisibility() == View.VISIBLE));
         return main;
     }
 
@@ -121,6 +128,41 @@ public abstract class AppTest {
         Intent request = shadowOf(to).getNextStartedActivityForResult().intent;
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         idle();
+    }
+
+    /** Opens the first company row of the main screen. */
+    static CompanyActivity openFirstCompany(ScrollingActivity main) {
+        RecyclerView rv = main.findViewById(R.id.companyRV);
+        waitUntil(() -> rv.getChildCount() > 0);
+        rv.getChildAt(0).performClick();
+        return follow(main, CompanyActivity.class);
+    }
+
+    /** Opens the search from the main screen and waits for what the stand-in finds for text. */
+    static SearchActivity search(ScrollingActivity main, String text) {
+        main.findViewById(R.id.searchBtn).performClick();
+        SearchActivity search = follow(main, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.search)).setText(text);
+        RecyclerView rv = search.findViewById(R.id.searchRV);
+        waitUntil(() -> rv.getChildCount() > 0);
+        return search;
+    }
+
+    /** The texts of one view in each row of a list, as the list binds them. */
+    static List<String> column(Activity activity, int list, int id) {
+        RecyclerView rv = activity.findViewById(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
+            texts.add(text(bound(rv, i), id));
+        return texts;
+    }
+
+    /** The row at position, as the list binds it. */
+    static View bound(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     static <T> T withDb(Function<AppDatabase, T> query) {

@@ -25,8 +25,9 @@ public class MainScreenTest extends AppTest {
     public void job1_splashOpensMainScreenAndStoresTheUser() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(splash.isFinishing());
-        follow(splash, ScrollingActivity.class);
-        waitUntil(() -> withDb(db -> db.userDao().count()) == 1);
+        ScrollingActivity main = follow(splash, ScrollingActivity.class);
+        waitUntil(() -> withDb(db -> db.userDao().count()) == 1
+                && main.findViewById(R.id.message).getVisibility() == View.VISIBLE);
         User user = withDb(db -> db.userDao().get());
         assertNotNull(user.getFirstFireBaseToken());
         assertTrue(!user.isBought());

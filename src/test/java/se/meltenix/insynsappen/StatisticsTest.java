@@ -1,0 +1,60 @@
+package se.meltenix.insynsappen;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StatisticsTest extends AppTest {
+    private static final int BUY_COLOUR = Color.parseColor("#53d15e");
+
+    /** Whether the view, drawn as it is now, shows the buy colour of its bars or its ring. */
+    private static boolean drawsBuys(View view) {
+        if (view.getWidth() == 0)
+            return false;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        for (int y = 0; y < bitmap.getHeight(); y += 2)
+            for (int x = 0; x < bitmap.getWidth(); x += 2)
+                if (bitmap.getPixel(x, y) == BUY_COLOUR)
+                    return true;
+        return false;
+    }
+
+    @Test
+    public void jobs5and9_statisticsForABuyerTheBuyPromptOtherwise() throws Exception {
+        report("Alfa AB", "Bo", "Förvärv", "100", "12", 2);
+        report("Alfa AB", "Ada", "Avyttring", "10", "25", 9);
+        serve();
+        ScrollingActivity main = startApp();
+        CompanyActivity company = openFirstCompany(main);
+        company.findViewById(R.id.statsButton).performClick();
+        assertEquals(View.VISIBLE, company.findViewById(R.id.buyView).getVisibility());
+        assertEquals(View.GONE, company.findViewById(R.id.statisticsView).getVisibility());
+
+        // The test begins behind the purchase: the user is stored as bought.
+        withDb(db -> {
+            se.meltenix.insynsappen.database.User user = db.userDao().get();
+            user.setBought(true);
+            db.userDao().update(user);
+            return user;
+        });
+        SearchActivity search = search(main, "alfa");
+        ((RecyclerView) search.findViewById(R.id.searchRV)).getChildAt(0).findViewById(R.id.stats).performClick();
+        CompanyActivity stats = follow(search, CompanyActivity.class);
+        assertEquals("Alfa AB", text(stats.getWindow().getDecorView(), R.id.companyTitle));
+        View statisticsView = stats.findViewById(R.id.statisticsView);
+        waitUntil(() -> statisticsView.getVisibility() == View.VISIBLE && drawsBuys(statisticsView));
+        assertEquals(View.GONE, stats.findViewById(R.id.buyView).getVisibility());
+        stats.findViewById(R.id.barometer).performClick();
+        waitUntil(() -> drawsBuys(statisticsView));
+    }
+}
