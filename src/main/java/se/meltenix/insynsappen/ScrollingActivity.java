@@ -1,12 +1,16 @@
 package se.meltenix.insynsappen;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
@@ -101,7 +105,8 @@ public class ScrollingActivity extends AppCompatActivity {
         new Thread(() -> {
             AppDatabase db = openDatabase();
             User user = db.userDao().get();
-            if (user == null) {
+            boolean firstStart = user == null;
+            if (firstStart) {
                 user = new User();
                 user.setFirstFireBaseToken(UUID.randomUUID().toString());
                 db.userDao().insert(user);
@@ -112,10 +117,62 @@ public class ScrollingActivity extends AppCompatActivity {
             User stored = user;
             runOnUiThread(() -> {
                 setTabs(filters);
+                if (firstStart)
+                    showHint();
                 if (upload)
                     remoteDB.update(this, filters, stored);
             });
         }).start();
+    }
+
+    /**
+     * On the first start a HoleView overlay walks through the main screen's controls, a hole
+     * around one at a time.
+     */
+    private void showHint() {
+        HoleView hint = findViewById(R.id.hint);
+        SoundPlayer soundPlayer = new SoundPlayer(this);
+        hint.setDrawer(new HoleDrawer(ContextCompat.getColor(this, R.color.overlay)) {
+            private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+            @Override
+            void draw(Canvas canvas, int width, int height, int x, int y, int r) {
+                Path shade = new Path();
+                shade.setFillType(Path.FillType.EVEN_ODD);
+                shade.addRect(0, 0, width, height, Path.Direction.CW);
+                shade.addCircle(x, y, r, Path.Direction.CW);
+                paint.setColor(mBackgroundColor);
+                canvas.drawPath(shade, paint);
+            }
+        });
+        hint.setOnClickListener(v -> nextHint(hint, soundPlayer));
+        hint.setVisibility(View.VISIBLE);
+        // Positions are known once the screen is laid out.
+        hint.post(() -> nextHint(hint, soundPlayer));
+    }
+
+    /**
+     * Moves the hole onto the search control, then onto the watch tab; the tap after the last
+     * step folds the hint away.
+     */
+    private void nextHint(HoleView hint, SoundPlayer soundPlayer) {
+        View[] targets = {findViewById(R.id.searchBtn), tabs.getTabAt(tabs.getTabCount() - 1).view};
+        int[] texts = {R.string.hint_search, R.string.hint_watch};
+        int step = hint.getStep();
+        if (step >= targets.length) {
+            hint.setVisibility(View.GONE);
+            soundPlayer.playFold();
+            return;
+        }
+        View target = targets[step];
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        target.getLocationInWindow(at);
+        hint.getLocationInWindow(origin);
+        int r = Math.max(target.getWidth(), target.getHeight()) / 2 + (int) (8 * getResources().getDisplayMetrics().density);
+        hint.step(at[0] - origin[0] + target.getWidth() / 2, at[1] - origin[1] + target.getHeight() / 2, r);
+        ((TextView) findViewById(R.id.hintText)).setText(texts[step]);
+        soundPlayer.playHint();
     }
 
     private void setTabs(List<Filter> filters) {

@@ -32,6 +32,13 @@ public class Start extends AppTest {
         waitUntil(() -> companies.getChildCount() > 0 || message.getVisibility() == View.VISIBLE);
         if (message.getVisibility() == View.VISIBLE)
             System.out.println(text(message, R.id.message));
+        // The first start's hint, tapped through as a user would.
+        HoleView hint = main.findViewById(R.id.hint);
+        waitUntil(() -> hint.getStep() > 0);
+        while (hint.getVisibility() == View.VISIBLE) {
+            System.out.println("Hint " + hint.getStep() + ": " + text(hint, R.id.hintText));
+            hint.performClick();
+        }
         RecyclerView.Adapter<?> adapter = companies.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             View row = bound(companies, i);
