@@ -36,17 +36,13 @@ public class DrawingTest extends AppTest {
     }
 
     @Test
-    public void jobs5and9_statisticsForABuyerTheBuyPromptOtherwise() throws Exception {
+    public void jobs5and9_statisticsDrawForABuyer() throws Exception {
         report("Alfa AB", "Bo", "Förvärv", "100", "12", 2);
         report("Alfa AB", "Ada", "Avyttring", "10", "25", 9);
         serve();
         ScrollingActivity main = startApp();
-        CompanyActivity company = openFirstCompany(main);
-        company.findViewById(R.id.statsButton).performClick();
-        assertEquals(View.VISIBLE, company.findViewById(R.id.buyView).getVisibility());
-        assertEquals(View.GONE, company.findViewById(R.id.statisticsView).getVisibility());
-
-        // The test begins behind the purchase: the user is stored as bought.
+        // The buy prompt for a user that has not bought is job 6's start (FeaturesTest). This
+        // test begins behind the purchase: the user is stored as bought.
         withDb(db -> {
             se.meltenix.insynsappen.database.User user = db.userDao().get();
             user.setBought(true);
