@@ -189,9 +189,8 @@ public class ScrollingActivity extends AppCompatActivity {
         // The watch tab is there before the first watch makes its Filter.
         if (!watching)
             addTab(WATCH, null);
-        selected = Math.min(selected, tabs.getTabCount() - 1);
-        tabs.selectTab(tabs.getTabAt(selected));
-        showTab(selected);
+        // No tab is selected after removeAllTabs, so this selection always reaches showTab.
+        tabs.selectTab(tabs.getTabAt(Math.min(selected, tabs.getTabCount() - 1)));
     }
 
     private void addTab(String name, String filter) {
