@@ -74,7 +74,7 @@ public abstract class AppTest {
     }
 
     /** A report published daysAgo days before now, traded the day before that. */
-    Map<String, Object> report(String utgivare, String person, String karaktar, String volym, String pris, int daysAgo) {
+    void report(String utgivare, String person, String karaktar, String volym, String pris, int daysAgo) {
         Instant published = Instant.now().minus(daysAgo, ChronoUnit.DAYS);
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("publiceringsDatum", published.toString());
@@ -94,7 +94,6 @@ public abstract class AppTest {
         r.put("status", "Aktuell");
         r.put("valuta", "SEK");
         reports.add(r);
-        return r;
     }
 
     /** Writes the reports made so far to the stand-in's data file. */

@@ -43,13 +43,11 @@ public class MainScreenTest extends AppTest {
         ScrollingActivity main = startApp();
         waitUntil(() -> rows(main, R.id.companyRV) == 3);
         RecyclerView rv = main.findViewById(R.id.companyRV);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
         String[] companies = {"Beta AB", "Alfa AB", "Gamma AB"};
         String[] signs = {"-", "+", null};
         String[] totals = {new DecimalFormat().format(50), new DecimalFormat().format(1000), null};
         for (int i = 0; i < 3; i++) {
-            View row = rv.getChildAt(i);
+            View row = bound(rv, i);
             assertEquals(companies[i], text(row, R.id.company));
             assertEquals(signs[i] == null ? View.GONE : View.VISIBLE, row.findViewById(R.id.direction).getVisibility());
             if (signs[i] != null) {
@@ -57,8 +55,8 @@ public class MainScreenTest extends AppTest {
                 assertEquals(totals[i], text(row, R.id.total));
             }
         }
-        assertEquals("IGÅR", text(rv.getChildAt(0), R.id.when));
-        RecyclerView nested = rv.getChildAt(1).findViewById(R.id.childRv);
+        assertEquals("IGÅR", text(bound(rv, 0), R.id.when));
+        RecyclerView nested = bound(rv, 1).findViewById(R.id.childRv);
         assertEquals(2, nested.getAdapter().getItemCount());
     }
 
