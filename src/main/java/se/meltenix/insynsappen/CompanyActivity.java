@@ -193,7 +193,8 @@ public class CompanyActivity extends AppCompatActivity {
             statisticsView.setVisibility(View.GONE);
             statButtons.setVisibility(View.GONE);
             topStatButtons.setVisibility(View.GONE);
-            totalToday.setVisibility(View.VISIBLE);
+            // A company without a total keeps its total row hidden.
+            totalToday.setVisibility(todaysSum.length() > 0 ? View.VISIBLE : View.INVISIBLE);
             buyView.setVisibility(View.GONE);
             totalToday.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
             statsButton.setText(getResources().getString(R.string.statistik));

@@ -126,10 +126,11 @@ abstract class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewBuilder.total.setVisibility(View.GONE);
         else viewBuilder.total.setVisibility(View.VISIBLE);
         viewBuilder.linearLayout.setOnClickListener(view -> {
-            // position is fixed at bind time. The size check stops a click from reading past a
-            // list the filter has since shrunk.
-            if (filteredDataSet.size() > position)
-                clicked(viewBuilder.context, filteredDataSet.get(position));
+            // The row's position now, since a filter can move a row without binding it again. It
+            // is NO_POSITION (-1) for a row that the filter has just removed.
+            int now = viewBuilder.getAdapterPosition();
+            if (now >= 0 && filteredDataSet.size() > now)
+                clicked(viewBuilder.context, filteredDataSet.get(now));
         });
         (viewBuilder.transactionRV.getAdapter()).notifyDataSetChanged();
     }

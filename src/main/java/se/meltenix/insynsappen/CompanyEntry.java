@@ -48,7 +48,9 @@ public class CompanyEntry implements Comparable<CompanyEntry> {
             if(lastCompare == null || fie.getPubliceringsDatum().compareTo(lastCompare) > 0)
                 lastCompare = fie.getPubliceringsDatum();
         }
-        // Senast publicerade företag sorteras först
+        // Senast publicerade företag sorteras först, och ett utan rapporter (en annonsplats) sist
+        if (lastThis == null || lastCompare == null)
+            return lastThis == lastCompare ? 0 : lastThis == null ? 1 : -1;
         return lastCompare.compareTo(lastThis);
 
     }

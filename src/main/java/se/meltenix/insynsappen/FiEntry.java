@@ -3,6 +3,7 @@ package se.meltenix.insynsappen;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * One insider transaction report. The fields are filled through setters, and Jackson annotations
@@ -145,6 +146,14 @@ public class FiEntry implements Comparable<FiEntry>{
                 equals = true;
         }
         return equals;
+    }
+
+    /**
+     * From the same ten fields as equals, so that equal reports hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(publiceringsDatum, transaktionsDatum, utgivare, person, befattning, narstaende, karaktar, instrument, volym, pris);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class HoleView extends ViewGroup {
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
-                return;
+                continue;
             }
             // Children are measured here, in onLayout, with the padded space as an AT_MOST limit.
             child.measure(MeasureSpec.makeMeasureSpec(childSpaceW, MeasureSpec.AT_MOST),
@@ -112,13 +112,14 @@ public class HoleView extends ViewGroup {
     }
 
     /**
-     * Each frame moves a tenth of the remaining distance, truncated to int, and snaps to the
-     * target once within 3 px. From 0 toward 100, x goes 10, 19, 27 and so on.
+     * Each frame moves a tenth of the remaining distance, the distance left truncated to int so
+     * that it shrinks in either direction, and snaps to the target once within 3 px. From 0 toward
+     * 100, x goes 10, 19, 28 and so on.
      */
     public void anim() {
-        x = (int) (x + (targetX - x) / 10.0);
-        y = (int) (y + (targetY - y) / 10.0);
-        r = (int) (r + (targetR - r) / 10.0);
+        x = targetX - (int) ((targetX - x) * 0.9);
+        y = targetY - (int) ((targetY - y) * 0.9);
+        r = targetR - (int) ((targetR - r) * 0.9);
         if (Math.abs(x-targetX) < 3) x = targetX;
         if (Math.abs(y-targetY) < 3) y = targetY;
         if (Math.abs(r-targetR) < 3) r = targetR;

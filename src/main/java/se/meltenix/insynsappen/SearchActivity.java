@@ -23,6 +23,8 @@ import androidx.room.Room;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import se.meltenix.insynsappen.database.AppDatabase;
 import se.meltenix.insynsappen.database.Filter;
@@ -51,6 +53,7 @@ public class SearchActivity extends AppCompatActivity {
     private SearchAdapter searchAdapter;
     private ImageView backButton;
     private boolean addedFilters = false;
+    private static final Executor WATCHES = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,8 +92,10 @@ public class SearchActivity extends AppCompatActivity {
                 int len = editable.length();
 
                 // Below 2 characters there is no search: the list is hidden and the prompt is
-                // shown.
+                // shown. Local filtering has narrowed the last results, so the next text is
+                // searched anew.
                 if(len < 2) {
+                    lastRemoteString = null;
                     clearBtn.setVisibility(View.GONE);
                     searchRV.setVisibility(View.GONE);
                     infoText.setText(getResources().getString(R.string.search));
@@ -113,6 +118,8 @@ public class SearchActivity extends AppCompatActivity {
                             public void found(List<SearchResult> coll) {
                                 lastResults = coll;
                                 Collections.sort(lastResults);
+                                // Text typed while the reply was on its way narrows it too.
+                                removeUnmatching(search.getText().toString());
                                 printResults();
                             }
                             @Override
@@ -136,8 +143,8 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             protected void bevaka(String utgivare) {
                 // Room refuses queries on the main thread by default, so the database is opened,
-                // used and closed on a worker thread.
-                new Thread(() -> {
+                // used and closed on a worker thread, one watch after the other.
+                WATCHES.execute(() -> {
                     AppDatabase db = Room.databaseBuilder(getApplicationContext(),
                             AppDatabase.class, getString(R.string.database_name)).build();
                     User u = db.userDao().get();
@@ -159,7 +166,7 @@ public class SearchActivity extends AppCompatActivity {
                         f.setFid(fid);
                     }
                     db.close();
-                }).start();
+                });
 
                 // Result 5 tells the caller that watches were added.
                 setResult(5);

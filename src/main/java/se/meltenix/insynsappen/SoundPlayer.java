@@ -7,8 +7,8 @@ import android.media.SoundPool;
 public class SoundPlayer {
 
     /**
-     * Shared by all instances. Each constructor replaces it, so playback goes through the most
-     * recently built pool.
+     * Shared by all instances. Each constructor releases it and builds a new one, so playback goes
+     * through the most recently built pool.
      */
     private static SoundPool soundPool;
     private final int hint;
@@ -17,6 +17,8 @@ public class SoundPlayer {
 
     public SoundPlayer(Context context) {
         appC = context.getApplicationContext();
+        if (soundPool != null)
+            soundPool.release();
         // At most 3 sounds play at once, on the music stream.
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         hint = soundPool.load(context, R.raw.hint, 1);

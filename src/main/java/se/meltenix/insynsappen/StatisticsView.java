@@ -167,7 +167,7 @@ public class StatisticsView extends View {
 
         if(error)
             canvas.drawText("Kunde inte hitta någon statistik just nu", width / 2, height / 2, textPaint);
-        else if(stats != null && !diagramList.isEmpty()) {
+        else if(stats != null && (!diagram || !diagramList.isEmpty())) {
             // Baseline for both modes. The half ring sits 30 dp lower so its count labels fit
             // inside the ring.
             int y = height * 1 / 2 + (int)((diagram ? 0 : 30) * density);
@@ -290,9 +290,10 @@ public class StatisticsView extends View {
 
     /**
      * One animation step, called from the play() thread. Rects are rebuilt each step because their
-     * height follows the growing movement.
+     * height follows the growing movement. It holds the view's lock, as setDiagram does, so the
+     * list is never rebuilt while this loop reads it.
      */
-    private void update() {
+    private synchronized void update() {
         dHeight = update(dHeight, 100);
         sellAngle = update(sellAngle, sellAngleTarget);
         buyAngle = update(buyAngle, buyAngleTarget);
@@ -343,12 +344,13 @@ public class StatisticsView extends View {
     }
 
     /**
-     * Requires stats to be set, since entries are read from it.
+     * Entries are read from stats. Before stats arrive only the mode is kept, and setStats builds
+     * the entries.
      */
-    public void setDiagram(boolean diagram) {
+    public synchronized void setDiagram(boolean diagram) {
         this.diagram = diagram;
 
-        if(diagram) {
+        if(diagram && stats != null) {
             // Create diagram entries
             Calendar now = Calendar.getInstance();
             Calendar c = Calendar.getInstance();
@@ -377,9 +379,9 @@ public class StatisticsView extends View {
     }
 
     public void setMonths(int months) {
-        // Changes are ignored while an animation runs or when the range is unchanged. Requires
-        // stats to be set.
-        if(playing || stats.getMonths() == months)
+        // Changes are ignored while an animation runs, before stats arrive, or when the range is
+        // unchanged.
+        if(playing || stats == null || stats.getMonths() == months)
             return;
 
         stats.setMonths(months);

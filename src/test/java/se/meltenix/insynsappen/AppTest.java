@@ -102,8 +102,8 @@ public abstract class AppTest {
     }
 
     /**
-     * Also waits for the reports' fetch to end: RemoteDB fetches one thing at a time, and a reply
-     * that a finished test leaves undelivered would hold it up for the tests after it.
+     * Also waits for the reports' fetch to end: RemoteDB fetches the reports one fetch at a time,
+     * and a reply that a finished test leaves undelivered would hold it up for the tests after it.
      */
     ScrollingActivity startApp() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -10,11 +10,14 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -66,6 +69,7 @@ public class FeaturesTest extends AppTest {
         report("Evolv Holding", "Cia", "Förvärv", "100", "10", 2);
         report("Volvo AB", "Dan", "Förvärv", "100", "10", 3);
         report("Boliden", "Eva", "Förvärv", "100", "10", 4);
+        report("Bonava AB", "Fia", "Förvärv", "100", "10", 5);
         serve();
         ScrollingActivity main = startApp();
         SearchActivity search = search(main, "vo");
@@ -79,7 +83,25 @@ public class FeaturesTest extends AppTest {
         field.setText("v");
         assertEquals(View.VISIBLE, search.findViewById(R.id.infoBox).getVisibility());
         assertEquals(search.getString(R.string.search), text(search.findViewById(R.id.infoBox), R.id.infoText));
+        // Typed again after going below two letters, the text is searched anew.
+        field.setText("vo");
+        waitUntil(() -> rows(search, R.id.searchRV) == 3);
+
+        // Typed on while the reply is on its way, the reply is narrowed to the text.
+        field.setText("bo");
+        field.setText("bol");
+        waitUntil(() -> rows(search, R.id.searchRV) > 0);
+        assertEquals(List.of("Boliden"), column(search, R.id.searchRV, R.id.utgivare));
+
+        // A reply that the app cannot read is a failed search.
+        report("Okänt AB", "Gun", "Förvärv", "100", "10", 6);
+        reports.get(reports.size() - 1).put("publiceringsDatum", "okänt");
+        serve();
+        field.setText("ok");
+        waitUntil(() -> text(search.findViewById(R.id.infoBox), R.id.infoText).startsWith("Det verkar inte gå att söka"));
+
         field.setText("volvo");
+        waitUntil(() -> rows(search, R.id.searchRV) == 2);
         search.findViewById(R.id.clearBtn).performClick();
         assertEquals("", field.getText().toString());
 
@@ -88,6 +110,22 @@ public class FeaturesTest extends AppTest {
         waitUntil(() -> text(search.findViewById(R.id.infoBox), R.id.infoText).startsWith("Det verkar inte gå att söka"));
         search.findViewById(R.id.backButton).performClick();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void job7_searchWhileTheListLoadsAndOneQueueForAllRequests() throws Exception {
+        report("Alfa AB", "Bo", "Förvärv", "100", "10", 1);
+        serve();
+        // The list's fetch, started as the main screen is created, is still on its way while the
+        // search is typed.
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ActivityController<ScrollingActivity> starting = Robolectric.buildActivity(ScrollingActivity.class).create();
+        ((EditText) search.findViewById(R.id.search)).setText("alfa");
+        ScrollingActivity main = starting.start().resume().visible().get();
+        waitUntil(() -> rows(search, R.id.searchRV) == 1);
+        waitUntil(() -> rows(main, R.id.companyRV) == 1);
+        long workers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        assertTrue(workers <= 4);
     }
 
     @Test

@@ -12,11 +12,20 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
+import se.meltenix.insynsappen.database.RemoteCallback;
+import se.meltenix.insynsappen.database.RemoteDB;
 import se.meltenix.insynsappen.database.User;
 
 public class MainScreenTest extends AppTest {
@@ -61,7 +70,40 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job2_failedFetchShowsTheMessage() {
+    public void job2_companiesWithoutReportsSortLastAndEqualReportsAreOneKey() {
+        report("Alfa AB", "Bo", "Förvärv", "100", "10", 1);
+        ObjectMapper mapper = new ObjectMapper();
+        FiEntry one = mapper.convertValue(reports.get(0), FiEntry.class);
+        FiEntry same = mapper.convertValue(reports.get(0), FiEntry.class);
+        assertEquals(1, new HashSet<>(List.of(one, same)).size());
+        List<CompanyEntry> companies = new ArrayList<>(List.of(new CompanyEntry(), new CompanyEntry("Alfa AB", List.of(one))));
+        Collections.sort(companies);
+        assertEquals("Alfa AB", companies.get(0).getCompany());
+        assertTrue(companies.get(1).isAd());
+    }
+
+    @Test
+    public void job2_failedOrUnreadableFetchShowsTheMessage() throws Exception {
+        report("Alfa AB", "Bo", "Förvärv", "100", "10", 1);
+        reports.get(0).put("kommentar", "ett fält som appen inte känner");
+        serve();
+        ScrollingActivity unreadable = startApp();
+        assertEquals(View.VISIBLE, unreadable.findViewById(R.id.message).getVisibility());
+        List<String> told = new ArrayList<>();
+        RemoteDB.getAllEntries(unreadable, new RemoteCallback() {
+            @Override
+            public void gotNewEntries(List<FiEntry> entries) {
+                told.add("entries");
+            }
+
+            @Override
+            public void couldNotLoadData(String message) {
+                told.add("failed");
+            }
+        });
+        waitUntil(() -> !told.isEmpty());
+        assertEquals(List.of("failed"), told);
+
         backend.stop();
         ScrollingActivity main = startApp();
         View message = main.findViewById(R.id.message);
@@ -90,5 +132,27 @@ public class MainScreenTest extends AppTest {
         assertEquals(2, rows(company, R.id.entryRV));
         company.findViewById(R.id.backButton).performClick();
         assertTrue(company.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void job4_aRowThatTheFilterMovesOpensItsOwnCompany() throws Exception {
+        String[] companies = {"Alfa AB", "Beta AB", "Gamma AB", "Delta AB"};
+        for (int i = 0; i < 4; i++)
+            report(companies[i], "Bo", "Förvärv", "100", "10", i + 1);
+        serve();
+        ScrollingActivity main = startApp();
+        RecyclerView rv = main.findViewById(R.id.companyRV);
+        waitUntil(() -> rv.getChildCount() == 4);
+        // Beta goes; Gamma moves up a row, which the list does without binding it again.
+        ((CompanyAdapter) rv.getAdapter()).getFilter().filter("alfa;gamma;delta");
+        waitUntil(() -> rows(main, R.id.companyRV) == 3 && !rv.isAnimating());
+        View gamma = null;
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (text(rv.getChildAt(i), R.id.company).equals("Gamma AB"))
+                gamma = rv.getChildAt(i);
+        gamma.performClick();
+        CompanyActivity company = follow(main, CompanyActivity.class);
+        assertEquals("Gamma AB", text(company.getWindow().getDecorView(), R.id.companyTitle));
     }
 }

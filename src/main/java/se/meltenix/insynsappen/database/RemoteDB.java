@@ -27,6 +27,17 @@ public abstract class RemoteDB {
     // The system property insynsappen.backend points the app at another backend, such as a local one.
     public static final String URL = System.getProperty("insynsappen.backend", "http://backend.example:8083");
     private static boolean gettingEntries = false;
+    private static boolean searching = false;
+    private static RequestQueue queue;
+
+    /**
+     * One request queue, with its worker threads, serves every call for as long as the app runs.
+     */
+    private static synchronized RequestQueue queue(Context context) {
+        if (queue == null)
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        return queue;
+    }
 
     public static void getAllEntries(Context context, RemoteCallback callback) {
         if (gettingEntries) return;
@@ -42,11 +53,12 @@ public abstract class RemoteDB {
                         callback.gotNewEntries(container.getList());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.couldNotLoadData(e.getMessage());
                     }
                 },
                 volleyError -> {gettingEntries = false; callback.couldNotLoadData(volleyError.getMessage());});
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = queue(context);
             queue.add(stringRequest);
         } catch (Exception e) {
             callback.couldNotLoadData(e.getMessage());
@@ -67,11 +79,12 @@ public abstract class RemoteDB {
                         gotNewEntries(container.getList(), notifyUser);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        couldNotLoadData(e.getMessage());
                     }
                 },
                 volleyError -> {gettingEntries = false; couldNotLoadData(volleyError.getMessage());});
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = queue(context);
             queue.add(stringRequest);
         } catch (Exception e) {
             couldNotLoadData(e.getMessage());
@@ -79,12 +92,12 @@ public abstract class RemoteDB {
     }
 
     public static void search(Context context, final String search, SearchCallback callback) {
-        if (gettingEntries) return;
-        gettingEntries = true;
+        if (searching) return;
+        searching = true;
 
         final StringRequest stringRequest = new StringRequest(Request.Method.PUT, RemoteDB.URL + "/search",
                 response -> {
-                    gettingEntries = false;
+                    searching = false;
                     ObjectMapper mapper = new ObjectMapper();
                     SearchResults results;
                     try {
@@ -92,9 +105,10 @@ public abstract class RemoteDB {
                         callback.found(results.getResults());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.failed(e.getMessage());
                     }
                 },
-                volleyError -> {gettingEntries = false; callback.failed(volleyError.getMessage()); volleyError.printStackTrace();}
+                volleyError -> {searching = false; callback.failed(volleyError.getMessage()); volleyError.printStackTrace();}
         ) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -105,7 +119,7 @@ public abstract class RemoteDB {
         };
 
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = queue(context);
             queue.add(stringRequest);
         } catch (Exception e) {
             callback.failed(e.getMessage());
@@ -124,6 +138,7 @@ public abstract class RemoteDB {
                         callback.foundStats(stats);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.error(e.getMessage());
                     }
                 },
                 error -> callback.error(error.getMessage())
@@ -146,7 +161,7 @@ public abstract class RemoteDB {
         };
 
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = queue(context);
             queue.add(stringRequest);
         } catch (Exception e) {
             callback.error(e.getMessage());
@@ -177,10 +192,10 @@ public abstract class RemoteDB {
         };
 
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = queue(context);
             queue.add(stringRequest);
         } catch (Exception e) {
-            couldNotLoadData(e.getMessage());
+            couldNotUploadData(e.getMessage());
         }
     }
 
