@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.IntPredicate;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 /** Jobs whose outcome is what a view draws. */
@@ -33,16 +35,19 @@ public class DrawingTest extends AppTest {
         return bitmap;
     }
 
-    /** Whether the view, drawn as it is now, shows the buy colour of its bars or its ring. */
-    private static boolean drawsBuys(View view) {
+    /** Whether the view, drawn as it is now, has a pixel left of right that matches. */
+    private static boolean draws(View view, int right, IntPredicate pixel) {
         if (view.getWidth() == 0)
             return false;
         Bitmap bitmap = drawn(view);
-        for (int y = 0; y < bitmap.getHeight(); y += 2)
-            for (int x = 0; x < bitmap.getWidth(); x += 2)
-                if (bitmap.getPixel(x, y) == BUY_COLOUR)
-                    return true;
-        return false;
+        int[] pixels = new int[right * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, right, 0, 0, right, bitmap.getHeight());
+        return Arrays.stream(pixels).anyMatch(pixel);
+    }
+
+    /** Whether the view, drawn as it is now, shows the buy colour of its bars or its ring. */
+    private static boolean drawsBuys(View view) {
+        return draws(view, view.getWidth(), colour -> colour == BUY_COLOUR);
     }
 
     /**
@@ -93,16 +98,7 @@ public class DrawingTest extends AppTest {
         SearchActivity search = askForStatisticsAsABuyer("alfa");
         View statisticsView = follow(search, CompanyActivity.class).findViewById(R.id.statisticsView);
         // The error's line of text reaches far left of the centre, where "Laddar ..." does not.
-        waitUntil(() -> {
-            if (statisticsView.getWidth() == 0)
-                return false;
-            Bitmap bitmap = drawn(statisticsView);
-            for (int y = 0; y < bitmap.getHeight(); y++)
-                for (int x = 0; x < bitmap.getWidth() / 2 - 60; x++)
-                    if (Color.alpha(bitmap.getPixel(x, y)) > 0)
-                        return true;
-            return false;
-        });
+        waitUntil(() -> draws(statisticsView, statisticsView.getWidth() / 2 - 60, colour -> Color.alpha(colour) > 0));
     }
 
     @Test
