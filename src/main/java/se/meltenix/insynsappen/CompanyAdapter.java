@@ -37,14 +37,14 @@ import java.util.List;
 abstract class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     private final List<CompanyEntry> unfiltered = new ArrayList<>();
     private final List<CompanyEntry> filteredDataSet = new ArrayList<>();
-    private SimpleDateFormat sdt = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public CompanyAdapter(List<CompanyEntry> entries) {
         setData(entries);
     }
 
     @NonNull
-    private List<CompanyEntry> getmDataset() {
+    private List<CompanyEntry> getDataset() {
         return filteredDataSet;
     }
 
@@ -73,12 +73,12 @@ abstract class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder myVieHolder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
 
-        final MyViewHolder viewBuilder = (MyViewHolder) myVieHolder;
-        viewBuilder.company.setText(filteredDataSet.get(position).getCompany());
-        ((TransactionAdapter) viewBuilder.transactionRV.getAdapter()).getmDataset().clear();
-        ((TransactionAdapter) viewBuilder.transactionRV.getAdapter()).getmDataset().addAll(((filteredDataSet.get(position).getEntries())));
+        final MyViewHolder holder = (MyViewHolder) viewHolder;
+        holder.company.setText(filteredDataSet.get(position).getCompany());
+        ((TransactionAdapter) holder.transactionRV.getAdapter()).getDataset().clear();
+        ((TransactionAdapter) holder.transactionRV.getAdapter()).getDataset().addAll(filteredDataSet.get(position).getEntries());
         double total = getTotal(filteredDataSet.get(position).getEntries());
         DecimalFormat formatter = new DecimalFormat();
         // The icon follows the first entry's karaktär, so each company needs at least one entry,
@@ -89,50 +89,50 @@ abstract class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // rows under one header. "" never equals a formatted date, so the first row always gets
         // one.
         String prev = position > 0 ? getDateString(filteredDataSet.get(position - 1)) : "";
-        if ((datum).equals(prev)) {
-            viewBuilder.when.setVisibility(View.GONE);
+        if (datum.equals(prev)) {
+            holder.when.setVisibility(View.GONE);
         } else {
-            viewBuilder.when.setText(datum.toUpperCase());
-            viewBuilder.when.setVisibility(View.VISIBLE);
+            holder.when.setText(datum.toUpperCase());
+            holder.when.setVisibility(View.VISIBLE);
         }
         if ("Förvärv".equals(type) || "Avyttring".equals(type)) {
-            viewBuilder.icon.setImageDrawable(ContextCompat.getDrawable(viewBuilder.context, R.drawable.ic_stock));
+            holder.icon.setImageDrawable(ContextCompat.getDrawable(holder.context, R.drawable.ic_stock));
         } else if (type.contains("Lösen")) {
-            viewBuilder.icon.setImageDrawable(ContextCompat.getDrawable(viewBuilder.context, R.drawable.ic_option));
+            holder.icon.setImageDrawable(ContextCompat.getDrawable(holder.context, R.drawable.ic_option));
         } else if ("Tilldelning".equals(type)) {
-            viewBuilder.icon.setImageDrawable(ContextCompat.getDrawable(viewBuilder.context, R.drawable.ic_give));
+            holder.icon.setImageDrawable(ContextCompat.getDrawable(holder.context, R.drawable.ic_give));
         } else {
-            viewBuilder.icon.setImageDrawable(ContextCompat.getDrawable(viewBuilder.context, R.drawable.ic_dunno));
+            holder.icon.setImageDrawable(ContextCompat.getDrawable(holder.context, R.drawable.ic_dunno));
         }
         try {
             // Only the magnitude is shown here, and the sign goes into the direction view.
-            viewBuilder.total.setText(formatter.format(Math.abs(total)));
+            holder.total.setText(formatter.format(Math.abs(total)));
         } catch (Exception e) {
             total = -1;
         }
         // -1 is the "no total" marker, so the minus sign starts below it.
         if (total < -1) {
-            viewBuilder.direction.setVisibility(View.VISIBLE);
-            viewBuilder.direction.setText("-");
-            viewBuilder.direction.setTextColor(ContextCompat.getColor(viewBuilder.context, R.color.red));
+            holder.direction.setVisibility(View.VISIBLE);
+            holder.direction.setText("-");
+            holder.direction.setTextColor(ContextCompat.getColor(holder.context, R.color.red));
         } else if (total > 0) {
-            viewBuilder.direction.setVisibility(View.VISIBLE);
-            viewBuilder.direction.setText("+");
-            viewBuilder.direction.setTextColor(ContextCompat.getColor(viewBuilder.context, R.color.green));
+            holder.direction.setVisibility(View.VISIBLE);
+            holder.direction.setText("+");
+            holder.direction.setTextColor(ContextCompat.getColor(holder.context, R.color.green));
         } else {
-            viewBuilder.direction.setVisibility(View.GONE);
+            holder.direction.setVisibility(View.GONE);
         }
         if (total == -1)
-            viewBuilder.total.setVisibility(View.GONE);
-        else viewBuilder.total.setVisibility(View.VISIBLE);
-        viewBuilder.linearLayout.setOnClickListener(view -> {
+            holder.total.setVisibility(View.GONE);
+        else holder.total.setVisibility(View.VISIBLE);
+        holder.linearLayout.setOnClickListener(view -> {
             // The row's position now, since a filter can move a row without binding it again. It
             // is NO_POSITION (-1) for a row that the filter has just removed.
-            int now = viewBuilder.getAdapterPosition();
+            int now = holder.getAdapterPosition();
             if (now >= 0 && filteredDataSet.size() > now)
-                clicked(viewBuilder.context, filteredDataSet.get(now));
+                clicked(holder.context, filteredDataSet.get(now));
         });
-        (viewBuilder.transactionRV.getAdapter()).notifyDataSetChanged();
+        holder.transactionRV.getAdapter().notifyDataSetChanged();
     }
 
     protected abstract void changedButEmpty();
@@ -146,7 +146,7 @@ abstract class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Collections.sort(list, new Comparator<FiEntry>() {
             @Override
             public int compare(FiEntry fiEntry, FiEntry fiEntry2) {
-                return ((fiEntry2).getPubliceringsDatum()).compareTo(((fiEntry).getPubliceringsDatum()));
+                return fiEntry2.getPubliceringsDatum().compareTo(fiEntry.getPubliceringsDatum());
             }
         });
         return list.isEmpty() ? "" : formatDate(list.get(0).getPubliceringsDatum());
@@ -159,7 +159,7 @@ abstract class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private String formatDate(Date datum) {
         if (DateUtils.isToday(datum.getTime())) return "Idag";
         if (DateUtils.isToday(datum.getTime() + DateUtils.DAY_IN_MILLIS)) return "Igår";
-        return sdt.format(datum) + " ";
+        return dateFormat.format(datum) + " ";
     }
 
     protected void removeAdsClicked() {
@@ -201,18 +201,12 @@ abstract class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } catch (ExpectedException ex) {
             return -1;
         }
-        // Carries no data; only its type marks a failed number parse.
         return sum;
     }
 
     private double getTotal(String pris, String volume) throws ExpectedException {
-        DecimalFormat formatter = new DecimalFormat();
-        double dPris;
-        double dVole;
         try {
-            dPris = Double.parseDouble((pris).replace(",", "."));
-            dVole = Double.parseDouble(volume);
-            return dPris * dVole;
+            return Double.parseDouble(pris.replace(",", ".")) * Double.parseDouble(volume);
         } catch (Exception e) {
             throw new ExpectedException(e);
         }
@@ -232,18 +226,14 @@ abstract class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String charString = charSequence.toString();
             List<CompanyEntry> filteredList = new ArrayList<>();
             if (charString.isEmpty()) {
-                filteredList.clear();
                 filteredList.addAll(unfiltered);
             } else {
-                List<CompanyEntry> filteredList2 = new ArrayList<>();
                 for (CompanyEntry row : unfiltered) {
                     String[] filters = charString.split(";");
                     if (matches(filters, row.getCompany())) {
-                        filteredList2.add(row);
+                        filteredList.add(row);
                     }
                 }
-                filteredList.clear();
-                filteredList.addAll(filteredList2);
             }
 
             FilterResults filterResults = new FilterResults();
@@ -267,7 +257,7 @@ abstract class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 shouldCall = true;
             // The diff must run against the old contents before filteredDataSet is cleared and
             // refilled.
-            DiffUtil.DiffResult diffs = DiffUtil.calculateDiff(new MyDiffresult(filteredDataSet, filteredDataSetTemp));
+            DiffUtil.DiffResult diffs = DiffUtil.calculateDiff(new MyDiffCallback(filteredDataSet, filteredDataSetTemp));
             filteredDataSet.clear();
             filteredDataSet.addAll(filteredDataSetTemp);
             diffs.dispatchUpdatesTo(CompanyAdapter.this);
@@ -302,11 +292,13 @@ abstract class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             direction = v.findViewById(R.id.direction);
             when = v.findViewById(R.id.when);
             transactionRV.setLayoutManager(new LinearLayoutManager(context));
-            TransactionAdapter myAdapter = new TransactionAdapter(new ArrayList<>(), context);
-            transactionRV.setAdapter(myAdapter);
+            transactionRV.setAdapter(new TransactionAdapter(new ArrayList<>(), context));
         }
     }
 
+    /**
+     * Carries no data; only its type marks a failed number parse.
+     */
     private class ExpectedException extends Throwable {
         public ExpectedException(Exception e) {
         }
@@ -315,13 +307,13 @@ abstract class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Rows are the same item when the company names match.
      */
-    private class MyDiffresult extends DiffUtil.Callback {
+    private class MyDiffCallback extends DiffUtil.Callback {
         private final List<CompanyEntry> olds;
         private final List<CompanyEntry> news;
 
-        public MyDiffresult(List<CompanyEntry> posts, List<CompanyEntry> postsNew) {
-            this.olds = posts;
-            this.news = postsNew;
+        public MyDiffCallback(List<CompanyEntry> olds, List<CompanyEntry> news) {
+            this.olds = olds;
+            this.news = news;
         }
 
         @Override
@@ -343,7 +335,7 @@ abstract class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             // Position 0 on either side always counts as changed, so the top row is rebound on
             // every filter. Elsewhere, contents are equal when the entry counts match.
-            return oldItemPosition != 0 && newItemPosition != 0 && olds.get(oldItemPosition).getEntries().size() == (news.get(newItemPosition).getEntries()).size();
+            return oldItemPosition != 0 && newItemPosition != 0 && olds.get(oldItemPosition).getEntries().size() == news.get(newItemPosition).getEntries().size();
         }
     }
 

@@ -26,14 +26,14 @@ import java.util.List;
 public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.MyViewHolder> {
     private List<FiEntry> mDataset;
     public final SoundPlayer soundPlayer;
-    public static final SimpleDateFormat sdt = new SimpleDateFormat("yyyy-MM-dd");
+    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-    public List<FiEntry> getmDataset() {
+    public List<FiEntry> getDataset() {
         return mDataset;
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
-        public ConstraintLayout linearLayout;
+        public ConstraintLayout layout;
         public TextView person, price, karaktar;
         public ImageView icon;
         public TextView publiceringsdatum;
@@ -46,7 +46,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         public MyViewHolder(View v, Context context) {
             super(v);
             this.context = context;
-            linearLayout = v.findViewById(R.id.transaction_layout);
+            layout = v.findViewById(R.id.transaction_layout);
             person = v.findViewById(R.id.person);
             price = v.findViewById(R.id.price);
             karaktar = v.findViewById(R.id.karaktar);
@@ -71,10 +71,10 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        String com = mDataset.get(position).getKorrigeringsBeskrivning();
+        String korrigeringsBeskrivning = mDataset.get(position).getKorrigeringsBeskrivning();
 
         // The revision marker needs both a correction description and the correction flag.
-        if(com != null && mDataset.get(position).isKorrigering())
+        if(korrigeringsBeskrivning != null && mDataset.get(position).isKorrigering())
             holder.reviderad.setVisibility(View.VISIBLE);
         else
             holder.reviderad.setVisibility(View.GONE);
@@ -95,28 +95,28 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         }
 
         // Buy or sell
-        boolean c = false;
-        String k = mDataset.get(position).getKaraktar();
+        boolean otherKind = false;
+        String karaktar = mDataset.get(position).getKaraktar();
 
         // Acquisition shows an up arrow and disposal a down arrow. Any other kind gets no icon and
         // shows its kind text in parentheses instead.
-        if("Förvärv".equals(k))
+        if("Förvärv".equals(karaktar))
             holder.icon.setImageDrawable(ContextCompat.getDrawable(holder.context, R.drawable.ic_arrow_up));
-        else if("Avyttring".equals(k))
+        else if("Avyttring".equals(karaktar))
             holder.icon.setImageDrawable(ContextCompat.getDrawable(holder.context, R.drawable.ic_arrow_down));
         else {
             holder.icon.setImageDrawable(null);
-            c = true;
+            otherKind = true;
         }
 
         // "( )" beside amount if neither sell nor buy
-        holder.karaktar.setText(c ? " (" + k + ")" : "");
+        holder.karaktar.setText(otherKind ? " (" + karaktar + ")" : "");
 
         // Total sum
         holder.totalSum.setText(getTotal(mDataset.get(position).getPris(), mDataset.get(position).getVolym(), mDataset.get(position).getValuta()));
 
         // Details
-        holder.price.setText(tousandSpace(mDataset.get(position).getVolym()) + " á " + formatPrice(mDataset.get(position).getPris()) + (mDataset.get(position).getValuta().equals("SEK") ? "" : " " + mDataset.get(position).getValuta()));
+        holder.price.setText(thousandSpace(mDataset.get(position).getVolym()) + " á " + formatPrice(mDataset.get(position).getPris()) + (mDataset.get(position).getValuta().equals("SEK") ? "" : " " + mDataset.get(position).getValuta()));
 
         // Revised entries get a strike-through. The else branch clears it on recycled holders.
         if(mDataset.get(position).getStatus().equals("Reviderad"))
@@ -127,7 +127,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
     private String formatDate(Date date) {
         // Today's date shows as "Idag". Other dates get a trailing space.
-        return DateUtils.isToday(date.getTime()) ? "Idag" : (sdt.format(date) + " ");
+        return DateUtils.isToday(date.getTime()) ? "Idag" : (dateFormat.format(date) + " ");
     }
 
     /**
@@ -146,7 +146,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
      * Values under 10000 are returned unchanged, and only larger integers get grouping.
      * Non-integer text and null are passed through.
      */
-    private String tousandSpace(String input) {
+    private String thousandSpace(String input) {
         if(input == null)
             return null;
         try {

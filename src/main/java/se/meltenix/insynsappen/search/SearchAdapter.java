@@ -55,7 +55,7 @@ public abstract class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.M
     public void onBindViewHolder(MyViewHolder holder, int position) {
         SearchResult result = results.get(position);
         holder.utgivare.setText(result.getUtgivare());
-        holder.datum.setText(result.getPubliceringsdatum() == null ? "" : TransactionAdapter.sdt.format(result.getPubliceringsdatum()));
+        holder.datum.setText(result.getPubliceringsdatum() == null ? "" : TransactionAdapter.dateFormat.format(result.getPubliceringsdatum()));
         holder.bevaka.setOnClickListener(v -> bevaka(result.getUtgivare()));
         holder.stats.setOnClickListener(v -> stats(result.getUtgivare()));
     }
