@@ -176,8 +176,7 @@ public class CompanyActivity extends AppCompatActivity {
         });
         entryRV.setLayoutManager(new LinearLayoutManager(this));
         // With only statistics shown, an empty list still gives the RecyclerView an adapter.
-        TransactionAdapter myAdapter = new TransactionAdapter(company != null ? company.getEntries() : new ArrayList<>(), this) {};
-        entryRV.setAdapter(myAdapter);
+        entryRV.setAdapter(new TransactionAdapter(company != null ? company.getEntries() : new ArrayList<>(), this));
         findUserBought();
 
     }
@@ -298,28 +297,18 @@ public class CompanyActivity extends AppCompatActivity {
      * a point. Failures go to the caller, which maps them to -1.
      */
     private double getTotal(String pris, String volume) throws Exception {
-        double dPris;
-        double dVole;
-        try {
-            dPris = Double.parseDouble(pris.replace(",", "."));
-            dVole = Double.parseDouble(volume);
-            return dPris * dVole;
-        } catch (Exception e) {
-            throw e;
-        }
+        return Double.parseDouble(pris.replace(",", ".")) * Double.parseDouble(volume);
     }
 
     /**
      * Returns null when the extra is absent or Jackson fails to read it.
      */
     private CompanyEntry getCompany(Intent intent) {
-        CompanyEntry company;
         try {
-            String companyJson = getIntent().getStringExtra("company");
+            String companyJson = intent.getStringExtra("company");
             if (companyJson != null) {
                 ObjectMapper mapper = new ObjectMapper();
-                company = mapper.readValue(companyJson, CompanyEntry.class);
-                return company;
+                return mapper.readValue(companyJson, CompanyEntry.class);
             }
         } catch (IOException e) {
             //empty
