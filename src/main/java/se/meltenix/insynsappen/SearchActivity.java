@@ -44,7 +44,7 @@ public class SearchActivity extends AppCompatActivity {
     private ImageView clearBtn;
     private LinearLayout infoBox;
     private TextView infoText;
-    private TextWatcher mSearchTw;
+    private TextWatcher searchWatcher;
     private RecyclerView searchRV;
     private LinearLayoutManager mLayoutManager;
     private List<SearchResult> lastResults = new ArrayList<>();
@@ -71,12 +71,12 @@ public class SearchActivity extends AppCompatActivity {
             finish();
         });
 
-        clearBtn.setOnClickListener((arg0) -> {
+        clearBtn.setOnClickListener((view) -> {
             search.setText("");
         });
 
         setFocus();
-        mSearchTw = new TextWatcher() {
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -115,8 +115,8 @@ public class SearchActivity extends AppCompatActivity {
                         lastRemoteString = editable.toString();
                         RemoteDB.search(SearchActivity.this, editable.toString(), new SearchCallback() {
                             @Override
-                            public void found(List<SearchResult> coll) {
-                                lastResults = coll;
+                            public void found(List<SearchResult> results) {
+                                lastResults = results;
                                 Collections.sort(lastResults);
                                 // Text typed while the reply was on its way narrows it too.
                                 removeUnmatching(search.getText().toString());
@@ -137,7 +137,7 @@ public class SearchActivity extends AppCompatActivity {
                 lastCount = len;
             }
         };
-        search.addTextChangedListener(mSearchTw);
+        search.addTextChangedListener(searchWatcher);
         searchRV.setLayoutManager(mLayoutManager);
         searchAdapter = new SearchAdapter(new ArrayList<>()) {
             @Override
@@ -200,9 +200,9 @@ public class SearchActivity extends AppCompatActivity {
 
         // The diff must be computed before the adapter's list is cleared and refilled, because the
         // callback reads the old list.
-        MyDiffresult diffResults = new MyDiffresult(searchAdapter.getResults(), lastResults);
+        MyDiffCallback diffCallback = new MyDiffCallback(searchAdapter.getResults(), lastResults);
 
-        DiffUtil.DiffResult result = DiffUtil.calculateDiff(diffResults);
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(diffCallback);
 
         searchAdapter.getResults().clear();
         searchAdapter.getResults().addAll(lastResults);
@@ -225,12 +225,12 @@ public class SearchActivity extends AppCompatActivity {
      * Rows are the same item when the issuer matches. Their contents are the same when the
      * publication date matches.
      */
-    private class MyDiffresult extends DiffUtil.Callback {
+    private class MyDiffCallback extends DiffUtil.Callback {
 
         private final List<SearchResult> olds;
         private final List<SearchResult> news;
 
-        public MyDiffresult(List<SearchResult> olds, List<SearchResult> news) {
+        public MyDiffCallback(List<SearchResult> olds, List<SearchResult> news) {
             this.olds = olds;
             this.news = news;
         }
@@ -246,13 +246,13 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean areItemsTheSame(int i, int i1) {
-            return olds.get(i).getUtgivare().equals(news.get(i1).getUtgivare());
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+            return olds.get(oldItemPosition).getUtgivare().equals(news.get(newItemPosition).getUtgivare());
         }
 
         @Override
-        public boolean areContentsTheSame(int i, int i1) {
-            return olds.get(i).getPubliceringsdatum().equals(news.get(i1).getPubliceringsdatum());
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+            return olds.get(oldItemPosition).getPubliceringsdatum().equals(news.get(newItemPosition).getPubliceringsdatum());
         }
     }
 
@@ -261,11 +261,11 @@ public class SearchActivity extends AppCompatActivity {
      * removed, the method recurses on a fresh iteration, and break leaves the stale loop.
      * Recursion depth equals the number of items removed.
      */
-    private void removeUnmatching(String string) {
+    private void removeUnmatching(String text) {
         for(SearchResult res : lastResults) {
-            if(!res.getUtgivare().toLowerCase().contains(string.toLowerCase())) {
+            if(!res.getUtgivare().toLowerCase().contains(text.toLowerCase())) {
                 lastResults.remove(res);
-                removeUnmatching(string);
+                removeUnmatching(text);
                 break;
             }
         }
