@@ -52,7 +52,7 @@ public class HoleView extends ViewGroup {
         cBottom = getMeasuredHeight() - getPaddingBottom();
         int childSpaceW = cRight - cLeft;
         int childSpaceH = cBottom - cTop;
-        int hh = 0;
+        int rowHeight = 0;
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -67,15 +67,15 @@ public class HoleView extends ViewGroup {
             // tallest child of the row before. With 100 px of space, children of 60 and 40 px
             // wrap, because 60 + 40 >= 100.
             if (cLeft + childWidth >= cRight) {
-                cTop += hh;
+                cTop += rowHeight;
                 cLeft = getPaddingLeft();
-                hh = 0;
+                rowHeight = 0;
             }
             int cellRight = cLeft + childWidth;
             int cellBottom = cTop + childHeight;
             child.layout(cLeft, cTop, cellRight, cellBottom);
-            if (hh < childHeight)
-                hh = childHeight;
+            if (rowHeight < childHeight)
+                rowHeight = childHeight;
             cLeft += childWidth;
         }
     }
@@ -128,9 +128,8 @@ public class HoleView extends ViewGroup {
         // thread such as the UI thread. It repeats every 5 ms until x, y and r all equal their
         // targets.
         new Handler().postDelayed(() -> {
-            if (targetX == x && targetY == y && targetR == r)
-                ;
-            else anim();
+            if (targetX != x || targetY != y || targetR != r)
+                anim();
         }, 5);
     }
 

@@ -12,17 +12,17 @@ public class SoundPlayer {
      */
     private static SoundPool soundPool;
     private final int hint;
-    private final int initSound;
-    private final Context appC;
+    private final int tapSound;
+    private final Context appContext;
 
     public SoundPlayer(Context context) {
-        appC = context.getApplicationContext();
+        appContext = context.getApplicationContext();
         if (soundPool != null)
             soundPool.release();
         // At most 3 sounds play at once, on the music stream.
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         hint = soundPool.load(context, R.raw.hint, 1);
-        initSound = soundPool.load(context, R.raw.tap, 1);
+        tapSound = soundPool.load(context, R.raw.tap, 1);
     }
 
     public void playHint() {
@@ -31,6 +31,6 @@ public class SoundPlayer {
     }
 
     public void playFold() {
-        new Thread(() -> soundPool.play(initSound, 1, 1, 1,0, 1.f)).start();
+        new Thread(() -> soundPool.play(tapSound, 1, 1, 1,0, 1.f)).start();
     }
 }
