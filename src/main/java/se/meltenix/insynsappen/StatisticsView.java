@@ -170,7 +170,7 @@ public class StatisticsView extends View {
         else if(stats != null && (!diagram || !diagramList.isEmpty())) {
             // Baseline for both modes. The half ring sits 30 dp lower so its count labels fit
             // inside the ring.
-            int y = height * 1 / 2 + (int)((diagram ? 0 : 30) * density);
+            int y = height / 2 + (int)((diagram ? 0 : 30) * density);
 
             if(diagram) {
                 int bw = (int)(8 * density);
@@ -201,10 +201,10 @@ public class StatisticsView extends View {
                     if(current.getRect() != null) {
                         if(current.selected) {
                             // If selected show details
-                            int yS2 = y - movement * 2;
-                            canvas.drawRoundRect(current.getRect().left + l - 2, yS2 - bw * 2, current.getRect().right + 2, y - l, radius, radius, backgroundPaint);
+                            int highlightY = y - movement * 2;
+                            canvas.drawRoundRect(current.getRect().left + l - 2, highlightY - bw * 2, current.getRect().right + 2, y - l, radius, radius, backgroundPaint);
                             int infoY = y - movement * 3;
-                            canvas.drawRoundRect(xStart - bw * 2, infoY - bw - l, width / 2 - start + bw, yS2 - bw, radius, radius, backgroundPaint);
+                            canvas.drawRoundRect(xStart - bw * 2, infoY - bw - l, width / 2 - start + bw, highlightY - bw, radius, radius, backgroundPaint);
                             canvas.drawText(current.formatted, xStart - bw, infoY + bw + l, textPaintLeft);
                             if(current.buys > 0)
                                 canvas.drawText("Köp: " + current.buys + "st, totalt: " + TransactionAdapter.formatPrice("" + current.bought), xStart - bw, bw * (current.sells > 0 ? 3 : 4) + infoY + l, textPaintDetailLeft);
@@ -216,11 +216,11 @@ public class StatisticsView extends View {
 
                         // Buy bars grow upward from the axis and sell bars grow downward, each
                         // scaled by its factor.
-                        int bMovementMovement = (int)(movement * current.getBuyFactor());
-                        int sMovementMovement = (int)(movement * current.getSellFactor());
-                        canvas.drawRoundRect(current.getRect().left + l, y - bMovementMovement - l, current.getRect().right, y - l, radius, radius, buyPaint);
+                        int buyHeight = (int)(movement * current.getBuyFactor());
+                        int sellHeight = (int)(movement * current.getSellFactor());
+                        canvas.drawRoundRect(current.getRect().left + l, y - buyHeight - l, current.getRect().right, y - l, radius, radius, buyPaint);
                         canvas.drawRoundRect(current.getRect().left + l, y - l / 2, current.getRect().right, y + l / 2, radius, radius, textPaint);
-                        canvas.drawRoundRect(current.getRect().left + l, y + l, current.getRect().right, y + l + sMovementMovement, radius, radius, sellPaint);
+                        canvas.drawRoundRect(current.getRect().left + l, y + l, current.getRect().right, y + l + sellHeight, radius, radius, sellPaint);
                         // lastX ends as the right edge of the last bar that has a rect, which
                         // places the end date label.
                         lastX = width / 2 + x + bw;
@@ -254,13 +254,13 @@ public class StatisticsView extends View {
 
                 Path right = new Path();
                 right.arcTo(getRect(width / 2, y , width / 2 - margin * density), 0, sellAngle);
-                right.arcTo(getRect(width / 2, y, 100 * density), 0 + sellAngle, -sellAngle);
+                right.arcTo(getRect(width / 2, y, 100 * density), sellAngle, -sellAngle);
                 right.close();
                 canvas.drawPath(right, sellPaint);
 
                 if(stats != null) {
-                    canvas.drawText(stats.buy() + " köp", width / 2, height * 1 / 2, textPaint);
-                    canvas.drawText(stats.sell() + " sälj", width / 2, height * 1 / 2 + 20 * density, textPaint);
+                    canvas.drawText(stats.buy() + " köp", width / 2, height / 2, textPaint);
+                    canvas.drawText(stats.sell() + " sälj", width / 2, height / 2 + 20 * density, textPaint);
                 }
             }
         } else if(stats == null)
@@ -300,7 +300,7 @@ public class StatisticsView extends View {
 
         int bw = (int)(8 * density);
         int l = (int)(2 * density);
-        int y = height * 1 / 2 + (int)((diagram ? 0 : 30) * density);
+        int y = height / 2 + (int)((diagram ? 0 : 30) * density);
         int movement = (int)(60 * density * (dHeight / 100.0));
 
         int start = -diagramList.size() / 2 * bw;

@@ -1,6 +1,5 @@
 package se.meltenix.insynsappen.stats;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -207,10 +206,8 @@ public class Stats {
      */
     public int maxSold() {
         int max = 0;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         for (StatPoint p: points) {
             if ("avyttring".equals(p.getKaraktar().toLowerCase()) && withinMonths(p.getDate())) {
-                sdf.format(p.getDate());
                 int val = getSold(p.getDate());
                 if (val > max) {
                     max = val;
