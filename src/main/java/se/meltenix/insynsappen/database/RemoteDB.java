@@ -58,8 +58,7 @@ public abstract class RemoteDB {
                 },
                 volleyError -> {gettingEntries = false; callback.couldNotLoadData(volleyError.getMessage());});
         try {
-            RequestQueue queue = queue(context);
-            queue.add(stringRequest);
+            queue(context).add(stringRequest);
         } catch (Exception e) {
             callback.couldNotLoadData(e.getMessage());
         }
@@ -84,8 +83,7 @@ public abstract class RemoteDB {
                 },
                 volleyError -> {gettingEntries = false; couldNotLoadData(volleyError.getMessage());});
         try {
-            RequestQueue queue = queue(context);
-            queue.add(stringRequest);
+            queue(context).add(stringRequest);
         } catch (Exception e) {
             couldNotLoadData(e.getMessage());
         }
@@ -119,8 +117,7 @@ public abstract class RemoteDB {
         };
 
         try {
-            RequestQueue queue = queue(context);
-            queue.add(stringRequest);
+            queue(context).add(stringRequest);
         } catch (Exception e) {
             callback.failed(e.getMessage());
             e.printStackTrace();
@@ -161,8 +158,7 @@ public abstract class RemoteDB {
         };
 
         try {
-            RequestQueue queue = queue(context);
-            queue.add(stringRequest);
+            queue(context).add(stringRequest);
         } catch (Exception e) {
             callback.error(e.getMessage());
         }
@@ -192,8 +188,7 @@ public abstract class RemoteDB {
         };
 
         try {
-            RequestQueue queue = queue(context);
-            queue.add(stringRequest);
+            queue(context).add(stringRequest);
         } catch (Exception e) {
             couldNotUploadData(e.getMessage());
         }
