@@ -227,7 +227,7 @@ public class FiEntry implements Comparable<FiEntry>{
 
         if(compareEntry.getUtgivare().compareTo(this.getUtgivare()) == 0 &&
                 compareEntry.getPerson().compareTo(this.getPerson()) == 0) {
-            comp = Boolean.valueOf(this.isKorrigering()).compareTo(Boolean.valueOf(compareEntry.isKorrigering()));
+            comp = Boolean.compare(this.isKorrigering(), compareEntry.isKorrigering());
         } else if(compareEntry.getUtgivare().compareTo(this.getUtgivare()) == 0) {
             comp = compareEntry.getPerson().compareTo(this.getPerson());
         } else {
